@@ -90,10 +90,11 @@ public class PacketQueue implements Serializable {
 			waiting = false;
 			notify();
 		}
-		// When full, the oldest entry is dropped by moving firstIndex forward.
-		if (isFull())/* delete first. In effect first = first+1 */
+		// When it was full, lastIndex has now caught up with firstIndex: the oldest entry is
+		// dropped by moving firstIndex forward.
+		if (isEmpty())/* delete first. In effect first = first+1 */
 			firstIndex = (lastIndex + 1) % size;
-		return queue[lastIndex];
+		return queue[(lastIndex - 1 + size) % size];
 	}
 
 	public boolean isEmpty() {

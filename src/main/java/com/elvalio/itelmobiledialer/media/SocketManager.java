@@ -175,11 +175,11 @@ public final class SocketManager {
 					socket = sockets[currentSocketIndex];
 				}
 				else {
-					if(sockets[(currentSocketIndex-socketOffset)%socketCount]==null && !isThreadWakenedUp){
+					if(sockets[(currentSocketIndex-socketOffset+socketCount)%socketCount]==null && !isThreadWakenedUp){
 						socketThread.wakeUp();
 						isThreadWakenedUp = true;
 					}
-					socket = sockets[(currentSocketIndex-socketOffset)%socketCount];
+					socket = sockets[(currentSocketIndex-socketOffset+socketCount)%socketCount];
 				}
 				writePacket(socket, dp);
 				// Every sendingLimit successful writes, ask the provider for one more socket and
@@ -199,13 +199,13 @@ public final class SocketManager {
 			socket = sockets[currentSocketIndex];
 		}
 		else {
-			if(sockets[(currentSocketIndex-socketOffset)%socketCount]==null){
+			if(sockets[(currentSocketIndex-socketOffset+socketCount)%socketCount]==null){
 				Log.w("JS added this", "createNewSocket() called before writing data");
 				if(!isThreadWakenedUp){
 					socketThread.wakeUp();
 				}
 			}
-			socket = sockets[(currentSocketIndex-socketOffset)%socketCount];
+			socket = sockets[(currentSocketIndex-socketOffset+socketCount)%socketCount];
 		}
 		// A null socket throws inside writePacket, so the packet lands in failedPackets and the
 		// provider is woken.

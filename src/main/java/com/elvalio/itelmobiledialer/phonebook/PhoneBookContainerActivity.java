@@ -2,7 +2,7 @@ package com.elvalio.itelmobiledialer.phonebook;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.ac;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ListView;
 
@@ -35,11 +35,11 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Deta
 			// In case this activity was started with special instructions from
 			// an
 			// Intent, pass the Intent's extras to the fragment as arguments
-			listFragment.e(getIntent().getExtras());
+			listFragment.setArguments(getIntent().getExtras());
 
 			// Add the list fragment
-			c().a()
-			.a(listFragment).c();
+			getSupportFragmentManager().beginTransaction()
+			.add(R.id.fragment_container, listFragment).commit();
 		} else {
 			findViewById(com.karumi.dexter.R.id.title).setVisibility(View.GONE);
 		}
@@ -49,8 +49,8 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Deta
 	public void onBackPressed() {
 		// The details fragment counts as present if found by container id or by the tag used in
 		// showDetails.
-		boolean flag = c().a(R.id.showdetails_fragment) != null || c()
-				.a("showDetailsFragment") != null;
+		boolean flag = getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null || getSupportFragmentManager()
+				.findFragmentByTag("showDetailsFragment") != null;
 		if (flag) {
 
 			View showOptionsLayout = findViewById(R.id.show_options_layout);
@@ -74,18 +74,18 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Deta
 	@Override
 	public final void showDetails(Bundle bundle) {
 		ShowDetailsFragment showDetailsFragment;
-		showDetailsFragment = (ShowDetailsFragment) c().a(R.id.showdetails_fragment);
+		showDetailsFragment = (ShowDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment);
 		// An existing details fragment is updated in place rather than a second one being added.
 		if (showDetailsFragment != null) {
 			showDetailsFragment.updateDetails(bundle);
 		} else {
 			showDetailsFragment = new ShowDetailsFragment();
-			showDetailsFragment.e(bundle);
-			ac ft = c().a();
+			showDetailsFragment.setArguments(bundle);
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			// Tag must match the lookup in onBackPressed and handleBack.
-			ft.b(showDetailsFragment, "showDetailsFragment");
-			ft.a();
-			ft.c();
+			ft.replace(R.id.fragment_container, showDetailsFragment, "showDetailsFragment");
+			ft.addToBackStack(null);
+			ft.commit();
 		}
 
 	}
@@ -94,8 +94,8 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Deta
 	 * Same as onBackPressed, but it never hands back to the parent activity.
 	 */
 	public final void handleBack(){
-		boolean flag = c().a(R.id.showdetails_fragment) != null || c()
-				.a("showDetailsFragment") != null;
+		boolean flag = getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null || getSupportFragmentManager()
+				.findFragmentByTag("showDetailsFragment") != null;
 		if (flag) {
 
 			View showOptionsLayout = findViewById(R.id.show_options_layout);

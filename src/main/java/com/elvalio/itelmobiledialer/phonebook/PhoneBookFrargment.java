@@ -2,7 +2,7 @@ package com.elvalio.itelmobiledialer.phonebook;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -34,12 +34,12 @@ public class PhoneBookFrargment extends Fragment implements OnClickListener,
 	private ChatFragment chatFragment;
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container,
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.phonebook_main, container, false);
 
@@ -66,41 +66,41 @@ public class PhoneBookFrargment extends Fragment implements OnClickListener,
 		}
 		fragments.add(contactsFragment);
 		pagerAdapter = new PhoneBookPagerAdapter(fragments);
-		viewPager.a(pagerAdapter);
-		viewPager.b(0);
+		viewPager.setAdapter(pagerAdapter);
+		viewPager.setCurrentItem(0);
 
 		allTab.setOnClickListener(this);
 		subscribedTab.setOnClickListener(this);
 		favouritesTab.setOnClickListener(this);
 
-		viewPager.c();
+		viewPager.setOffscreenPageLimit(2);
 
 		// Highlight the "all" tab to match the page 0 selected above.
 		allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
-		allTab.setTextColor(m().getColor(R.color.white));
+		allTab.setTextColor(getResources().getColor(R.color.white));
 
-		viewPager.a(new PageChangeListener(this));
+		viewPager.setOnPageChangeListener(new PageChangeListener(this));
 
 		return rootView;
 
 	}
 
-	private final class PhoneBookPagerAdapter extends z {
+	private final class PhoneBookPagerAdapter extends FragmentPagerAdapter {
 		private ArrayList<Fragment> fragments;
 		
 		public PhoneBookPagerAdapter(ArrayList<Fragment> fragments) {
 			// Pages are served straight from the given list, so its order is the page order.
-			super(PhoneBookFrargment.this.n());
+			super(PhoneBookFrargment.this.getChildFragmentManager());
 			this.fragments = fragments;
 		}
 		
 		@Override
-		public final Fragment a(int position) {
+		public final Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 
 		@Override
-		public final int a() {
+		public final int getCount() {
 			return fragments.size();
 		}
 	}
@@ -108,8 +108,8 @@ public class PhoneBookFrargment extends Fragment implements OnClickListener,
 	@Override
 	public final void onPageSelected(int position) {
 		ShowDetailsFragment showDetailsFragment;
-		showDetailsFragment = (ShowDetailsFragment) l().c().
-		a(R.id.showdetails_fragment);
+		showDetailsFragment = (ShowDetailsFragment) getActivity().getSupportFragmentManager().
+		findFragmentById(R.id.showdetails_fragment);
 		// Pages are refreshed only when the details pane exists in this layout.
 		if (showDetailsFragment != null) {
 			// Position 1 is cast to ContactsFragment and position 2 refreshes favourites on page
@@ -117,11 +117,11 @@ public class PhoneBookFrargment extends Fragment implements OnClickListener,
 			if (position == 1) {
 				Log.d("PhoneBookLog", "From Contact View");
 
-				((ContactsFragment) pagerAdapter.a(viewPager, 1)).refreshContacts();
+				((ContactsFragment) pagerAdapter.instantiateItem(viewPager, 1)).refreshContacts();
 
 			} else if (position == 2) {
 				Log.d("PhoneBookLog", "From Show Fav");
-				((AllContactsFragment) pagerAdapter.a(viewPager,0)).refreshFavourites();
+				((AllContactsFragment) pagerAdapter.instantiateItem(viewPager,0)).refreshFavourites();
 			
 			}
 		}
@@ -133,15 +133,15 @@ public class PhoneBookFrargment extends Fragment implements OnClickListener,
 		// Tab ids map to fixed page indexes 0, 1 and 2, whatever pages were added.
 		switch (v.getId()) {
 		case R.id.all_tab:
-			viewPager.b(0);
+			viewPager.setCurrentItem(0);
 			break;
 
 		case R.id.subscribed_numbers_tab:
-			viewPager.b(1);
+			viewPager.setCurrentItem(1);
 			break;
 
 		case R.id.favourites_tab:
-			viewPager.b(2);
+			viewPager.setCurrentItem(2);
 			break;
 
 		default:

@@ -1,0 +1,5 @@
+package com.elvalio.itelmobiledialer.phonebook;
+
+public interface PageSelectionListener {
+	void onPageSelected(int position);
+}
