@@ -32,9 +32,10 @@ public class ContactsFragment extends ListFragment {
 				new String[] { Phone.DISPLAY_NAME, Phone.NUMBER }, selection, selectionArgs, Phone.DISPLAY_NAME);
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
-				if (!contacts.containsKey(cursor.getString(0)))
-					contacts.put(cursor.getString(0), new ArrayList<String>());
-				contacts.get(cursor.getString(0)).add(cursor.getString(1));
+				String name = cursor.getString(0);
+				if (!contacts.containsKey(name))
+					contacts.put(name, new ArrayList<String>());
+				contacts.get(name).add(cursor.getString(1));
 			}
 			cursor.close();
 		}

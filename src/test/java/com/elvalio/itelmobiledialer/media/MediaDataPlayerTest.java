@@ -13,6 +13,8 @@ import android.media.AudioManager;
 
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 
+import java.io.InputStream;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +41,9 @@ public class MediaDataPlayerTest {
 		packet[0] = (byte) 0x80;
 		packet[2] = (byte) (seq >> 8);
 		packet[3] = (byte) seq;
-		RuntimeEnvironment.getApplication().getAssets().open("rbt.g729").read(packet, 12, 22);
+		try (InputStream tone = RuntimeEnvironment.getApplication().getAssets().open("rbt.g729")) {
+			tone.read(packet, 12, 22);
+		}
 		return packet;
 	}
 
