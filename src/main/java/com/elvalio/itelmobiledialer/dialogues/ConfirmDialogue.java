@@ -37,8 +37,9 @@ public class ConfirmDialogue extends Activity implements AdapterView.OnItemClick
 		operatorCodeInput = (EditText) findViewById(R.id.operator_code);
 		if (!"OperatorCodeAlert".equals(dialogParams.getString("Action")))
 			operatorCodeInput.setVisibility(View.GONE);
-		if (dialogParams.getStringArrayList("Numbers") != null)
-			contactNumbers = dialogParams.getStringArrayList("Numbers");
+		ArrayList<String> given = dialogParams.getStringArrayList("Numbers");
+		if (given != null)
+			contactNumbers = given;
 		contactSelections.addAll(Collections.nCopies(contactNumbers.size(), false));
 		ListView numbers = (ListView) findViewById(R.id.numbers);
 		numbers.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
