@@ -39,6 +39,7 @@ public final class MediaDataPlayer extends Thread {
 	private PriorityPacketQueue packetQueue;
 
 	private volatile boolean running = false;
+	private Thread playerThread = this;
 
 	byte[] frameBuffer = new byte[800];
 	int lastLength = 0;
@@ -79,7 +80,7 @@ public final class MediaDataPlayer extends Thread {
 	 * Decodes one encoded frame starting at offset and writes the PCM output
 	 * to the audio track.
 	 */
-	private void decodeFrame(byte[] encoded_frame, int offset, int frame_size) {
+	private synchronized void decodeFrame(byte[] encoded_frame, int offset, int frame_size) {
 		// input
 		lastLength = frame_size;
 		// frameBuffer only keeps a copy of the frame. Decoding reads encoded_frame directly, even
@@ -88,8 +89,8 @@ public final class MediaDataPlayer extends Thread {
 				&& frame_size + offset <= encoded_frame.length) {
 			System.arraycopy(encoded_frame, offset, frameBuffer, 0, frame_size);
 		}
-		// decode
-		if (AudioSettings.bypassPlayback) {
+		// decode; nothing is played while stopPlayback has released the track
+		if (AudioSettings.bypassPlayback || audioTrack == null) {
 		} else {
 			BluetoothHelper.update();
 
@@ -179,6 +180,12 @@ public final class MediaDataPlayer extends Thread {
 	public final void startPlayback() {
 		lastPlayedSeq = -1;
 		decodeIndex = 0;
+		// stopPlayback ends the player loop, so it runs again for the next call
+		running = true;
+		if (!playerThread.isAlive()) {
+			playerThread = new Thread(this, getName());
+			playerThread.start();
+		}
 
 		// stopPlayback releases the track and sets it to null, so a new one is built here before
 		// playback can start again.
@@ -226,7 +233,7 @@ public final class MediaDataPlayer extends Thread {
 		packetQueue.reset();
 	}
 
-	public final void stopPlayback() {
+	public final synchronized void stopPlayback() {
 		lastPlayedSeq = -1;
 		running = false;
 		if (audioTrack != null) {
@@ -276,6 +283,7 @@ public final class MediaDataPlayer extends Thread {
 			ringbackLength = inputStream.available();
 			byte[] buffer = new byte[ringbackLength];
 			inputStream.read(buffer);
+			inputStream.close();
 			return buffer;
 		} catch (IOException e) {
 			e.printStackTrace();

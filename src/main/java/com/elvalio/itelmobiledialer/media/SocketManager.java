@@ -11,6 +11,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * This class is responsible for writing social media data over sockets.
@@ -29,7 +30,7 @@ public final class SocketManager {
 
 	private MediaDataPlayer mediaHelper;
 	
-	private ArrayList<SocketEntry> pendingSockets = new ArrayList<SocketEntry>();
+	private List<SocketEntry> pendingSockets = new CopyOnWriteArrayList<SocketEntry>();
 	
 	private final class SocketEntry{
 		Socket socket;

@@ -112,9 +112,9 @@ public class PhoneBookFrargment extends Fragment implements OnClickListener,
 		findFragmentById(R.id.showdetails_fragment);
 		// Pages are refreshed only when the details pane exists in this layout.
 		if (showDetailsFragment != null) {
-			// Position 1 is cast to ContactsFragment and position 2 refreshes favourites on page
-			// 0, so these casts depend on the page order.
-			if (position == 1) {
+			// Position 1 refreshes contacts unless it is the chat page, and position 2 refreshes
+			// favourites on page 0, so these casts depend on the page order.
+			if (position == 1 && pagerAdapter.getItem(1) instanceof ContactsFragment) {
 				Log.d("PhoneBookLog", "From Contact View");
 
 				((ContactsFragment) pagerAdapter.instantiateItem(viewPager, 1)).refreshContacts();

@@ -56,20 +56,44 @@ public class MediaDataPlayerTest {
 
 	@Test
 	public void queuedPacketsAreDecodedIntoTheTrack() throws Exception {
-		for (int seq = 1; seq <= 3; seq++) {
-			PacketData packet = new PacketData(34);
-			System.arraycopy(rtpPacket(seq), 0, packet.data, 0, 34);
-			packet.length = 34;
-			packet.readIndex = 12;
-			packet.sequenceNumber = seq;
-			player.enqueue(packet);
-		}
+		for (int seq = 1; seq <= 3; seq++)
+			queue(seq);
 		for (int i = 0; i < 100 && canceller.farEnd.size() < 3; i++)
 			Thread.sleep(50);
 		assertTrue(canceller.farEnd.size() >= 3);
 		assertEquals(80, canceller.farEnd.getLast().length);
 		assertTrue(sounds(canceller.farEnd.getFirst()));
 		player.clearQueue();
+	}
+
+	private void queue(int seq) throws Exception {
+		PacketData packet = new PacketData(34);
+		System.arraycopy(rtpPacket(seq), 0, packet.data, 0, 34);
+		packet.length = 34;
+		packet.readIndex = 12;
+		packet.sequenceNumber = seq;
+		player.enqueue(packet);
+	}
+
+	private static void awaitPlayed(int seq) throws Exception {
+		for (int i = 0; i < 100 && MediaDataPlayer.lastPlayedSeq != seq; i++)
+			Thread.sleep(50);
+		assertEquals(seq, MediaDataPlayer.lastPlayedSeq);
+	}
+
+	@Test
+	public void playbackStopsAndStartsAgainForTheNextCall() throws Exception {
+		player.stopPlayback();
+		// packets still arriving after the stop are taken without a track
+		queue(7);
+		queue(8);
+		awaitPlayed(7);
+		player.startPlayback();
+		awaitPlayed(8);
+		queue(9);
+		queue(10);
+		awaitPlayed(10);
+		assertTrue(sounds(canceller.farEnd.getLast()));
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.dialogues.ConfirmDialogue;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.stubs.ContactsProviderStub;
 import com.elvalio.mobiledialer.zoom_talk.blockbuster.R;
 
@@ -142,5 +143,20 @@ public class PhoneBookTest {
 		pager().setCurrentItem(1);
 		idle();
 		assertEquals(2, page(1).getCount());
+	}
+
+	@Test
+	public void twoPaneWithTheChatPageSelectsEachPage() {
+		RuntimeEnvironment.setQualifiers("+large");
+		SIPProvider.getConfig().IM = true;
+		try {
+			launch();
+			click(R.id.subscribed_numbers_tab, phoneBook);
+			assertEquals(1, pager().getCurrentItem());
+			click(R.id.favourites_tab, phoneBook);
+			assertEquals(1, page(2).getCount());
+		} finally {
+			SIPProvider.getConfig().IM = false;
+		}
 	}
 }
