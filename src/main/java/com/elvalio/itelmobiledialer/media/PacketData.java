@@ -7,8 +7,8 @@ public class PacketData {
 	byte[] data;
 	int offset, length, readIndex, sequenceNumber;
 
-	public PacketData(int mzu) {
-		data = new byte[mzu];
+	public PacketData(int mtu) {
+		data = new byte[mtu];
 	}
 
 	public byte[] getData() {

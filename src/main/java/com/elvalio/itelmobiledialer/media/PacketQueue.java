@@ -17,26 +17,26 @@ public class PacketQueue implements Serializable {
 	private boolean waiting;
 
 	/**
-	 * mzu is the capacity given to each preallocated PacketData slot.
+	 * mtu is the capacity given to each preallocated PacketData slot.
 	 */
-	public PacketQueue(int size, int mzu) {
+	public PacketQueue(int size, int mtu) {
 		this.size = size;
 		seqList = new int[size];
 		queue = new PacketData[size];
 		for (int i = 0; i < size; i++)
-			queue[i] = new PacketData(mzu);
+			queue[i] = new PacketData(mtu);
 		lastIndex = 0;
 		firstIndex = 0;
 		jitter = 1;
 		waiting = false;
 	}
 
-	public PacketQueue(int size, int mzu, int threshold) {
+	public PacketQueue(int size, int mtu, int threshold) {
 		this.size = size;
 		seqList = new int[size];
 		queue = new PacketData[size];
 		for (int i = 0; i < size; i++)
-			queue[i] = new PacketData(mzu);
+			queue[i] = new PacketData(mtu);
 		lastIndex = 0;
 		firstIndex = 0;
 		jitter = threshold;

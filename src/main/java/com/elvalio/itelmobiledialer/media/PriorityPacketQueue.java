@@ -18,7 +18,7 @@ public class PriorityPacketQueue implements Serializable {
 	private int jitter = 1;
 	private boolean waiting;
 
-	public PriorityPacketQueue(int size, int mzu) {
+	public PriorityPacketQueue(int size, int mtu) {
 		this.size = size;
 		seqList = new int[size];
 		// Initial capacity only. The size limit is enforced in enqueue.
@@ -28,7 +28,7 @@ public class PriorityPacketQueue implements Serializable {
 		waiting = false;
 	}
 
-	public PriorityPacketQueue(int size, int mzu, int threshold) {
+	public PriorityPacketQueue(int size, int mtu, int threshold) {
 		this.size = size;
 		seqList = new int[size];
 		queue = new PriorityQueue<PacketData>(this.size,
