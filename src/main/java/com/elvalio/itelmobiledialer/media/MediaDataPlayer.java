@@ -100,7 +100,6 @@ public final class MediaDataPlayer extends Thread {
 				scaleAndClip(pcmBuffer, 0.5);
 			else if (SIPProvider.getSettings().orgVoiceGain > 1)
 				scaleAndClip(pcmBuffer, SIPProvider.getSettings().orgVoiceGain);
-			long start = System.currentTimeMillis();
 			// write to audio track
 			if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
 				audioTrack.write(pcmBuffer, 0, pcmBuffer.length);
@@ -119,22 +118,22 @@ public final class MediaDataPlayer extends Thread {
     public static void scaleAndClip(short[] pcmBuffer, double coef) {
         // Samples whose scaled value would overflow a 16-bit short are clamped and counted. For
         // coef 2, max is 16383.5, so a sample of 20000 becomes 32767.
-        double tmp ,min = -32768 / coef ;
-        double max = 32767 / coef ;
+        double tmp ,min = Short.MIN_VALUE / coef ;
+        double max = Short.MAX_VALUE / coef ;
         // Handles exactly 80 samples, which is the size of pcmBuffer.
         for (int i=0;i<80;i++) {
-        		tmp = pcmBuffer[i+0];
+        		tmp = pcmBuffer[i];
 
  	    if (tmp > max) {
  	    	clipCount++;
-            pcmBuffer[i+0] = 32767;
+            pcmBuffer[i] = Short.MAX_VALUE;
         }
  	    else if (tmp < min) {
  	    	clipCount++;
-                pcmBuffer[i+0] = -32768;
+                pcmBuffer[i] = Short.MIN_VALUE;
      }
     else {
-        pcmBuffer[i+0] = (short) (pcmBuffer[i+0] * coef);
+        pcmBuffer[i] = (short) (pcmBuffer[i] * coef);
         }
         }
     }
