@@ -159,8 +159,6 @@ public final class SocketManager {
 			return;
 		}
 
-		System.currentTimeMillis();
-
 		boolean isThreadWakenedUp = false;
 
 		if(failedPackets.size()>0){
@@ -299,7 +297,6 @@ public final class SocketManager {
 				try{
 					// create a new socket and hand it to the next writer
 					if(SIPProvider.socialServerAddresses.size()>0&&SIPProvider.getConfig().enableSocialBypass==1){
-						System.currentTimeMillis();
 						Socket socket = new Socket();
 						// index cycles through the server addresses. A failed connect bumps index,
 						// so the next try uses the next address.
@@ -323,7 +320,7 @@ public final class SocketManager {
 		    					}
 		    					if(sockets[nextSocketIndex]!=null){
 		    						SocketEntry entry = new SocketEntry();
-		    						entry.socket = (sockets[nextSocketIndex]);
+		    						entry.socket = sockets[nextSocketIndex];
 		    						// Keeps the replaced socket's own creation time, so send
 		    						// closes it 40 s after it was opened, not after it was
 		    						// replaced.
