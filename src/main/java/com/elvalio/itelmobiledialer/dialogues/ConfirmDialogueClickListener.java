@@ -57,8 +57,8 @@ final class ConfirmDialogueClickListener implements View.OnClickListener {
             // Takes the number of the first selected contact only. contactSelections and
             // contactNumbers must be parallel lists of the same length.
             for (int i = 0; i < dialogue.contactSelections.size(); i++) {
-                if ((Boolean) dialogue.contactSelections.get(i)) {
-                    dialogue.pickedNumber = (String) dialogue.contactNumbers.get(i);
+                if (dialogue.contactSelections.get(i)) {
+                    dialogue.pickedNumber = dialogue.contactNumbers.get(i);
                     break;
                 }
             }
