@@ -49,9 +49,9 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Deta
 	public void onBackPressed() {
 		// The details fragment counts as present if found by container id or by the tag used in
 		// showDetails.
-		boolean flag = getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null || getSupportFragmentManager()
+		boolean detailsShown = getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null || getSupportFragmentManager()
 				.findFragmentByTag("showDetailsFragment") != null;
-		if (flag) {
+		if (detailsShown) {
 
 			View showOptionsLayout = findViewById(R.id.show_options_layout);
 			ListView phoneno = (ListView) findViewById(R.id.phoneno);
@@ -94,9 +94,9 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Deta
 	 * Same as onBackPressed, but it never hands back to the parent activity.
 	 */
 	public final void handleBack(){
-		boolean flag = getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null || getSupportFragmentManager()
+		boolean detailsShown = getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null || getSupportFragmentManager()
 				.findFragmentByTag("showDetailsFragment") != null;
-		if (flag) {
+		if (detailsShown) {
 
 			View showOptionsLayout = findViewById(R.id.show_options_layout);
 			ListView phoneno = (ListView) findViewById(R.id.phoneno);
